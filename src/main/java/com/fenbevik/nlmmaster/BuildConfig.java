@@ -1,0 +1,12 @@
+package com.fenbevik.nlmmaster;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.fenbevik.nlmmaster";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 20210504;
+  public static final String VERSION_NAME = "2.2.0";
+}

@@ -1,0 +1,148 @@
+package com.fenbevik.nlmmaster.handler;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSONObject;
+import com.fenbevik.nlmmaster.activity.WebViewActivity;
+import com.fenbevik.nlmmaster.application.MyApplication;
+import com.fenbevik.nlmmaster.http.api.DefaultHttpApiClient;
+import com.fenbevik.nlmmaster.http.request.CommonRequest;
+import com.fenbevik.nlmmaster.http.response.PayResponse;
+import com.fenbevik.nlmmaster.jsbridge.BridgeHandler;
+import com.fenbevik.nlmmaster.jsbridge.CallBackFunction;
+import com.fenbevik.nlmmaster.utils.MapUtil;
+import com.fenbevik.nlmmaster.utils.SharedPreferencesUtil;
+import com.fenbevik.nlmmaster.utils.StringUtils;
+import com.fenbevik.nlmmaster.utils.WebViewPool;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayHandler implements BridgeHandler {
+
+    private WebViewActivity activity;
+    private PayResponse response = new PayResponse();//返回数据
+    private String url = null;//api网关地址字符串
+
+    public PayHandler(WebViewActivity activity) {
+        this.activity = activity;
+
+    }
+
+    private Handler myhandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 0:
+                    if (response != null && response.getData() != null && response.getSuccess() && response.getCode().equals("200")) {
+                        Map<String, String> map = JSONObject.parseObject((String) response.getData().get("payInfo"), Map.class);
+                        PayReq payRequest = new PayReq();
+                        payRequest.appId = (String) map.get("appid");
+                        payRequest.partnerId = (String) map.get("partnerid");
+                        payRequest.prepayId = (String) map.get("prepayid");
+                        payRequest.packageValue = (String) map.get("package");
+                        payRequest.nonceStr = (String) map.get("noncestr");
+                        payRequest.timeStamp = (String) map.get("timestamp");
+                        payRequest.sign = (String) map.get("sign");
+                        MyApplication.getIns().msgApi.sendReq(payRequest);
+                    }
+                    break;
+                case 1:
+                    if (response != null && response.getData() != null && response.getSuccess() && response.getCode().equals("200")) {
+                        String url = (String) response.getData().get("payInfo");
+                        WebViewPool.getInstance().getZfbWebView().loadUrl(url);
+                    } else {
+                        Toast.makeText(MyApplication.getIns(), "支付失败", Toast.LENGTH_LONG).show();
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            super.handleMessage(msg);
+        }
+    };
+
+    @Override
+    public void handler(String data, CallBackFunction function) {
+
+        Map<String, Object> dataMap = JSONObject.parseObject(data, Map.class);//JSON字符串转Map
+        final Integer type = MapUtil.getIntegerMapValue(dataMap, "type");//支付类型 0 微信 1 支付宝
+        final Integer businessType = MapUtil.getIntegerMapValue(dataMap, "businessType");//业务对象类型 0 物流费用 1 名片服务费用
+        final String orderId = MapUtil.getStringMapValue(dataMap, "orderId");//订单id
+
+        Object __TOKEN__ = SharedPreferencesUtil.getObject("__TOKEN__");
+        if (__TOKEN__==null){
+            return;
+        }
+        final String token=String.valueOf(__TOKEN__);
+        if (token.equals("")) {
+            return;
+        }
+        if (type == null) {
+            return;
+        }
+        if (StringUtils.isEmpty(orderId)) {
+            return;
+        }
+        if(type.equals(0)){//微信
+            if (businessType.intValue() == 0) {
+                url = "logisticsCostPay/wxPrePay";
+            }
+            if (businessType.intValue() == 1) {
+                url = "cardPay/wxPrePay";
+            }
+            Thread t = new Thread() {
+                @Override
+                public void run() {
+                    super.run();
+                    synchronized (response) {
+                        Map<String, String> map = new HashMap<>();
+                        map.put("appType", "Android");
+                        map.put("odrId", orderId);
+                        map.put("token", token);
+                        CommonRequest req = new CommonRequest(url, map, PayResponse.class);
+                        try {
+                            response = (PayResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(req);
+                            myhandler.sendEmptyMessage(0);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            };
+            t.start();
+        }
+        if (type.equals(1)) {//支付宝
+            if (businessType.intValue() == 0) {
+                url = "logisticsCostPay/zfbPrePay";
+            }
+            if (businessType.intValue() == 1) {
+                url = "cardPay/zfbPrePay";
+            }
+            Thread t = new Thread() {
+                @Override
+                public void run() {
+                    super.run();
+                    synchronized (response) {
+                        Map<String, String> map = new HashMap<>();
+                        map.put("odrId", orderId);
+                        map.put("token", token);
+                        CommonRequest req = new CommonRequest(url, map, PayResponse.class);
+                        try {
+                            response = (PayResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(req);
+                            myhandler.sendEmptyMessage(1);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            };
+            t.start();
+        }
+        function.onCallBack("1");
+    }
+}

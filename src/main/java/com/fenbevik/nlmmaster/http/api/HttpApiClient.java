@@ -1,0 +1,13 @@
+package com.fenbevik.nlmmaster.http.api;
+
+/**
+ * http请求
+ */
+public interface HttpApiClient {
+    /** 
+    * @Title: execute 
+    * @Description: 请求方法
+    */
+    public <T extends HttpApiResponse> T execute(HttpApiRequest<T> paramRestApiRequest)
+            throws HttpApiException;
+}

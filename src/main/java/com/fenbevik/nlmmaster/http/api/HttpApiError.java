@@ -1,0 +1,6 @@
+package com.fenbevik.nlmmaster.http.api;
+
+public interface HttpApiError
+{
+  public String translateErrorToCn(String paramString);
+}
