@@ -24,6 +24,7 @@ import com.google.gson.Gson;
 import com.fenbevik.nlmmaster.R;
 import com.fenbevik.nlmmaster.application.MyApplication;
 import com.fenbevik.nlmmaster.dto.TNlmAndroidVersion;
+import com.fenbevik.nlmmaster.handler.CacheHandler;
 import com.fenbevik.nlmmaster.handler.ClearCacheHandler;
 import com.fenbevik.nlmmaster.handler.CopyHandler;
 import com.fenbevik.nlmmaster.handler.DownLoadHandler;
@@ -31,9 +32,16 @@ import com.fenbevik.nlmmaster.handler.DrawerHandler;
 import com.fenbevik.nlmmaster.handler.ExternalLinkHandler;
 import com.fenbevik.nlmmaster.handler.InitHandler;
 import com.fenbevik.nlmmaster.handler.MediaHandler;
+import com.fenbevik.nlmmaster.handler.PageNamesHandler;
 import com.fenbevik.nlmmaster.handler.PayHandler;
+import com.fenbevik.nlmmaster.handler.PopHandler;
 import com.fenbevik.nlmmaster.handler.RemovePageHandler;
+import com.fenbevik.nlmmaster.handler.RmMiddlePagesHandler;
+import com.fenbevik.nlmmaster.handler.RmPageByNmHandler;
+import com.fenbevik.nlmmaster.handler.ShakeHandler;
 import com.fenbevik.nlmmaster.handler.ShareHandler;
+import com.fenbevik.nlmmaster.handler.ThirdLoginHandler;
+import com.fenbevik.nlmmaster.handler.TransDataHandler;
 import com.fenbevik.nlmmaster.http.api.DefaultHttpApiClient;
 import com.fenbevik.nlmmaster.http.request.CommonRequest;
 import com.fenbevik.nlmmaster.http.response.VersionResponse;
@@ -157,6 +165,21 @@ public class WebViewActivity extends Activity implements ActionSheetDialog.Dismi
 		webView.registerHandler("pay", new PayHandler(this));// 支付
 		webView.registerHandler("openExternalLink", new ExternalLinkHandler(this));// 打开外链
 		webView.registerHandler("copy", new CopyHandler(this, webView));// 复制
+		webView.registerHandler("pageNames", new PageNamesHandler());// 页面名称列表
+		webView.registerHandler("rmMiddlePages", new RmMiddlePagesHandler());// 关闭首页与本页之间的页面
+		webView.registerHandler("rmPageByNm", new RmPageByNmHandler());// 按名称关闭页面
+		TransDataHandler transDataHandler = new TransDataHandler();
+		webView.registerHandler("transData", transDataHandler.new TransNormalDataHandler());// 页面间传数据
+		webView.registerHandler("transSlideData", transDataHandler.new TransSlideDataHandler());// 向侧滑页传数据
+		CacheHandler cacheHandler = new CacheHandler();
+		webView.registerHandler("getCache", cacheHandler.new GetHandler());// 读取缓存
+		webView.registerHandler("saveCache", cacheHandler.new SaveHandler());// 保存缓存
+		webView.registerHandler("deleteCache", cacheHandler.new DeleteHandler());// 删除缓存
+		webView.registerHandler("shake", new ShakeHandler(this, webView));// 摇一摇
+		webView.registerHandler("thirdLogin", new ThirdLoginHandler(webView));// 第三方登录
+		webView.registerHandler("pop", new PopHandler(this, webView));// 弹出页
+		webView.registerHandler("imageCapture", mediaHandler.new ImageCaptureHandler());// 拍照
+		webView.registerHandler("videoCapture", mediaHandler.new VideoCaptureHandler());// 录像
 
 		if (pageName.equals("homePage")) {
 			getVersion();

@@ -69,6 +69,7 @@ public class MyApplication extends Application {
 		JShareInterface.setDebugMode(true);
 		JShareInterface.init(this);
 		initServer();
+		refreshToken();
 		initImageLoaderConfiguration();
 	}
 	private void initImageLoaderConfiguration() {

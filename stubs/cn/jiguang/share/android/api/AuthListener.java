@@ -1,0 +1,15 @@
+package cn.jiguang.share.android.api;
+
+import cn.jiguang.share.android.model.BaseResponseInfo;
+
+/**
+ * Stand-in for JShare's sign-in listener (see JShareInterface).
+ */
+public interface AuthListener {
+
+	void onComplete(Platform platform, int action, BaseResponseInfo data);
+
+	void onError(Platform platform, int action, int errorCode, Throwable error);
+
+	void onCancel(Platform platform, int action);
+}

@@ -1,0 +1,9 @@
+package cn.jiguang.share.wechat;
+
+/**
+ * Stand-in for a JShare platform (see cn.jiguang.share.android.api.JShareInterface): its name.
+ */
+public class WechatFavorite {
+
+	public static final String Name = "WechatFavorite";
+}
