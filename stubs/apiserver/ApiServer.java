@@ -67,7 +67,12 @@ public class ApiServer {
 		return token;
 	}
 
+	// a null versionNum withdraws it
 	public void publishVersion(String versionNum, String versionDesc, String downloadUrl) {
+		if (versionNum == null) {
+			version = null;
+			return;
+		}
 		Map<String, String> latest = new LinkedHashMap<String, String>();
 		latest.put("fVersionNum", versionNum);
 		latest.put("fVersionDesc", versionDesc);

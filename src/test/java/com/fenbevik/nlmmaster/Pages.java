@@ -48,6 +48,7 @@ public final class Pages {
 		pool.setAccessible(true);
 		pool.set(null, null);
 		SharedPreferencesUtil.saveObject("server_url", SERVER.url());
+		SERVER.publishVersion(null, null, null);
 	}
 
 	/** The launcher, started with these extras, opens the home page. */

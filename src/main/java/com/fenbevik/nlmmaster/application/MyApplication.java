@@ -143,7 +143,7 @@ public class MyApplication extends Application {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what == 0){
-				if(response == null || response.getData() == null || response.getData().get("newToken") == null || ((String) response.getData().get("newToken")).equals("")){
+				if(response == null || response.getSuccess() == null || response.getSuccess() && (response.getData() == null || response.getData().get("newToken") == null || ((String) response.getData().get("newToken")).equals(""))){
 					return;
 				}
 				if(response.getSuccess() && response.getCode().equals("200")){

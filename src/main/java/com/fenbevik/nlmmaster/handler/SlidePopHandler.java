@@ -5,6 +5,7 @@ import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -104,6 +105,9 @@ public class SlidePopHandler implements BridgeHandler {
             }
         });
         popWebView = WebViewPool.getInstance().getPreWebView("slidePopWebView");
+        if (popWebView.getParent() != null) {// 侧滑页仍在抽屉中
+            ((ViewGroup) popWebView.getParent()).removeView(popWebView);
+        }
         popupWindowView.removeAllViews();
         popupWindowView.addView(popWebView);
     }
