@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.fenbevik.nlmmaster.activity.StartActivity;
 import com.fenbevik.nlmmaster.activity.WebViewActivity;
@@ -20,10 +23,12 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Shared by the tests: the API stand-in, a fresh app state, the app's own start, and what a page does through the bridge. */
 public final class Pages {
@@ -47,6 +52,9 @@ public final class Pages {
 		Field pool = WebViewPool.class.getDeclaredField("instance");
 		pool.setAccessible(true);
 		pool.set(null, null);
+		Field paths = FileProvider.class.getDeclaredField("sCache");
+		paths.setAccessible(true);
+		((Map<?, ?>) paths.get(null)).clear();
 		SharedPreferencesUtil.saveObject("server_url", SERVER.url());
 		SERVER.publishVersion(null, null, null);
 	}
@@ -91,6 +99,19 @@ public final class Pages {
 		JsonObject message = lastMessage(page);
 		return message != null && message.has("handlerName") && message.get("handlerName").getAsString().equals(handlerName)
 				? message.get("data").getAsString() : null;
+	}
+
+	/** Taps the item with this label in the dialog on screen (an ActionSheetDialog). */
+	public static void choose(String label) {
+		ViewGroup items = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < items.getChildCount(); i++) {
+			if (((TextView) items.getChildAt(i)).getText().toString().equals(label)) {
+				items.getChildAt(i).performClick();
+				idle();
+				return;
+			}
+		}
+		fail("no item " + label);
 	}
 
 	public static void idle() {

@@ -73,7 +73,7 @@ public class DownLoadHandler implements BridgeHandler {
 		String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
 				MimeTypeMap.getFileExtensionFromUrl(imageUrl));
 		req.setMimeType(type);
-		req.setDestinationInExternalPublicDir(Environment.getExternalStorageDirectory()+"/download",System.currentTimeMillis()+"_"+fileName);
+		req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,System.currentTimeMillis()+"_"+fileName);
 		req.setDescription("文件正在下载");
 		req.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		req.allowScanningByMediaScanner();

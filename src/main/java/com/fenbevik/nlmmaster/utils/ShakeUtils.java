@@ -17,7 +17,7 @@ public class ShakeUtils implements SensorEventListener {
 
 	private final SensorManager sensorManager;
 	private OnShakeListener onShakeListener;
-	private long lastShakeTime;
+	private long lastShakeTime = -SHAKE_INTERVAL;
 
 	public ShakeUtils(Context context) {
 		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
@@ -39,7 +39,7 @@ public class ShakeUtils implements SensorEventListener {
 	public void onSensorChanged(SensorEvent event) {
 		long now = SystemClock.elapsedRealtime();
 		for (float value : event.values) {
-			if (Math.abs(value) > SHAKE_THRESHOLD && now - lastShakeTime > SHAKE_INTERVAL && onShakeListener != null) {
+			if (Math.abs(value) > SHAKE_THRESHOLD && now - lastShakeTime >= SHAKE_INTERVAL && onShakeListener != null) {
 				lastShakeTime = now;
 				onShakeListener.onShake();
 			}
