@@ -45,9 +45,9 @@ public class ServerTest {
 		reset();
 	}
 
-	// lets the app's request threads finish
-	private static void settle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
+	// gives the app's request thread a second to answer, or until the page opens something
+	private static void settle(WebViewActivity page) throws InterruptedException {
+		for (int i = 0; i < 20 && shadowOf(page).peekNextStartedActivity() == null; i++) {
 			Thread.sleep(50);
 			idle();
 		}
@@ -56,7 +56,7 @@ public class ServerTest {
 	private static UptDialogActivity versionCheck(String versionNum) throws InterruptedException {
 		SERVER.publishVersion(versionNum, "修复已知问题", SERVER.url() + "nlmmaster.apk");
 		WebViewActivity home = startHome(new Intent());
-		settle();
+		settle(home);
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		return intent == null ? null : Robolectric.buildActivity(UptDialogActivity.class, intent).setup().get();
 	}
@@ -138,7 +138,7 @@ public class ServerTest {
 		assertNull(call(home.getWebView(), "pay", "{\"type\":1,\"businessType\":0,\"orderId\":\"A4\"}"));
 		SharedPreferencesUtil.saveObject("__TOKEN__", SERVER.issueToken());
 		assertNull(call(home.getWebView(), "pay", "{\"type\":1,\"businessType\":0}"));
-		settle();
+		settle(home);
 		assertNull(WebViewPool.getInstance().getZfbWebView().getUrl());
 	}
 

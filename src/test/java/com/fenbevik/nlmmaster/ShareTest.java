@@ -35,7 +35,7 @@ public class ShareTest {
 		choose(platform);
 		await(() -> pushed(page, "shareRes") != null);
 		String result = pushed(page, "shareRes");
-		page.evaluateJavascript("", null);
+		page.evaluateJavascript("", null);// forgotten before the next share
 		return result;
 	}
 
@@ -56,7 +56,7 @@ public class ShareTest {
 	}
 
 	@Test
-	public void emojiAsksForStorageFirstAndGoesToWechatOnly() throws Exception {
+	public void emojiAsksForStorageBeforeSharing() throws Exception {
 		String emoji = "{\"shareType\":\"emoji\",\"imageUrl\":\"" + SERVER.url() + "smile.gif?v=1\"}";
 		assertEquals("2", call(page, "share", emoji));
 		choose("Wechat");

@@ -1,11 +1,15 @@
 package com.fenbevik.nlmmaster;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.fenbevik.nlmmaster.activity.WebViewActivity;
 import com.fenbevik.nlmmaster.application.MyApplication;
+import com.fenbevik.nlmmaster.view.ProgressView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
@@ -30,5 +34,11 @@ public class StartTest {
 		assertEquals(Pages.SERVER.url(), home.getWebView().getUrl());
 		assertEquals(1, MyApplication.actList.size());
 		assertEquals("[\"homePage\"]", Pages.call(home.getWebView(), "pageNames", ""));
+
+		WebView view = (WebView) home.getWebView().getView();
+		ProgressView progress = (ProgressView) view.getChildAt(0);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+		assertEquals(View.GONE, progress.getVisibility());
 	}
 }

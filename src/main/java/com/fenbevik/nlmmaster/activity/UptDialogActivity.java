@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fenbevik.nlmmaster.utils.SharedPreferencesUtil;
 
@@ -54,7 +53,6 @@ public class UptDialogActivity extends Activity {
 				req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "nlmmaster_" + apkVersion + ".apk");
 				req.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 				((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(req);
-				Toast.makeText(UptDialogActivity.this, "开始下载新版本", Toast.LENGTH_LONG).show();
 				finish();
 			}
 		});

@@ -2,7 +2,6 @@ package com.fenbevik.nlmmaster.jsbridge;
 
 import android.content.Context;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -108,17 +107,7 @@ public class BridgeWebView extends WebView {
 	}
 
 	private void dispatch(JsonObject message) {
-		final String js = "WebViewJavascriptBridge._handleMessageFromNative(" + message + ");";
-		if (Looper.myLooper() == Looper.getMainLooper()) {
-			evaluateJavascript(js, null);
-		} else {
-			post(new Runnable() {
-				@Override
-				public void run() {
-					evaluateJavascript(js, null);
-				}
-			});
-		}
+		evaluateJavascript("WebViewJavascriptBridge._handleMessageFromNative(" + message + ");", null);
 	}
 
 	private String getScript() {
