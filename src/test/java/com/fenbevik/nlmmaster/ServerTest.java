@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fenbevik.nlmmaster.activity.UptDialogActivity;
@@ -126,6 +127,12 @@ public class ServerTest {
 		SharedPreferencesUtil.saveObject("__TOKEN__", SERVER.issueToken());
 		assertEquals("1", call(home.getWebView(), "pay", "{\"type\":1,\"businessType\":0,\"orderId\":\"A2\"}"));
 		await(() -> (SERVER.url() + "zfbPay?odrId=A2").equals(WebViewPool.getInstance().getZfbWebView().getUrl()));
+		WebView zfb = (WebView) WebViewPool.getInstance().getZfbWebView().getView();
+		String cashier = "alipays://platformapi/startapp?saId=10000007&qrcode=A2";
+		assertTrue(shadowOf(zfb).getWebViewClient().shouldOverrideUrlLoading(zfb, cashier));
+		Intent alipay = shadowOf(MyApplication.getIns()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, alipay.getAction());
+		assertEquals(cashier, alipay.getDataString());
 
 		SharedPreferencesUtil.saveObject("__TOKEN__", "unknown");
 		assertEquals("1", call(home.getWebView(), "pay", "{\"type\":1,\"businessType\":0,\"orderId\":\"A3\"}"));

@@ -1,9 +1,14 @@
 package com.fenbevik.nlmmaster.utils;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
 
 import com.fenbevik.nlmmaster.application.MyApplication;
 import com.fenbevik.nlmmaster.jsbridge.BridgeWebView;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,10 +50,24 @@ public class WebViewPool {
 		return webView;
 	}
 
-	// 支付宝支付页
+	// 支付宝支付页：http/https 地址自己加载，其它地址（如 alipays://）交给能打开它的应用
 	public BridgeWebView getZfbWebView() {
 		if (zfbWebView == null) {
 			zfbWebView = getWebView();
+			zfbWebView.setWebViewClient(new WebViewClient() {
+				@Override
+				public boolean shouldOverrideUrlLoading(WebView view, String url) {
+					if (url.startsWith("http://") || url.startsWith("https://")) {
+						return false;
+					}
+					try {
+						MyApplication.getIns().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+					} catch (ActivityNotFoundException e) {
+						// 没有能打开该地址的应用（如未安装支付宝）
+					}
+					return true;
+				}
+			});
 		}
 		return zfbWebView;
 	}
