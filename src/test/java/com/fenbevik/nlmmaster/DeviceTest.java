@@ -104,7 +104,7 @@ public class DeviceTest {
 	}
 
 	@Test
-	public void downloadAsksForStorageThenReportsTheOutcome() {
+	public void downloadAsksForStorageThenReportsTheOutcomeUntilThePageCloses() {
 		assertEquals("1", call(home.getWebView(), "fileDownLoad", "{\"imageUrl\":\"" + SERVER.url() + "files/price.pdf?v=2\"}"));
 		assertEquals(3, shadowOf(home).getLastRequestedPermission().requestCode);
 		DownloadManager downloads = (DownloadManager) home.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -124,6 +124,8 @@ public class DeviceTest {
 		home.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		idle();
 		assertJson("{\"success\":false}", pushed(home.getWebView(), "fileDownLoadRes"));
+		home.onDestroy();
+		assertFalse(shadowOf(home.getApplication()).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
 	}
 
 	@Test
@@ -155,6 +157,10 @@ public class DeviceTest {
 		Uri photo = returns(home, MediaStore.ACTION_IMAGE_CAPTURE, 0x3001, null).intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		assertEquals("com.fenbevik.nlmmaster.provider", photo.getAuthority());
 		assertArrayEquals(new Uri[]{photo}, chosen);
+		chooseFile(home, "image/*");
+		choose("拍照");
+		shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertArrayEquals(new Uri[0], chosen);
 
 		chooseFile(home, "image/*");
 		choose("取消");

@@ -140,11 +140,12 @@ public class ServerTest {
 	}
 
 	@Test
-	public void payWithoutTokenOrOrderDoesNothing() throws Exception {
+	public void payWithoutTokenOrderOrBusinessTypeIsRefused() throws Exception {
 		WebViewActivity home = startHome(new Intent());
-		assertNull(call(home.getWebView(), "pay", "{\"type\":1,\"businessType\":0,\"orderId\":\"A4\"}"));
+		assertEquals("-1", call(home.getWebView(), "pay", "{\"type\":1,\"businessType\":0,\"orderId\":\"A4\"}"));
 		SharedPreferencesUtil.saveObject("__TOKEN__", SERVER.issueToken());
-		assertNull(call(home.getWebView(), "pay", "{\"type\":1,\"businessType\":0}"));
+		assertEquals("-1", call(home.getWebView(), "pay", "{\"type\":1,\"businessType\":0}"));
+		assertEquals("-1", call(home.getWebView(), "pay", "{\"type\":1,\"orderId\":\"A5\"}"));
 		settle(home);
 		assertNull(WebViewPool.getInstance().getZfbWebView().getUrl());
 	}

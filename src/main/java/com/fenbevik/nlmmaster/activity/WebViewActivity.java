@@ -434,7 +434,7 @@ public class WebViewActivity extends Activity implements ActionSheetDialog.Dismi
 			}
 			// 拍照上传文件
 			if (requestCode == CAMERA_REQUEST) {
-				Uri newUri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(capturePath));
+				Uri newUri = resultCode == RESULT_OK ? FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".provider", new File(capturePath)) : null;// 取消拍照时没有照片
 				if (newUri != null) {
 					if (mFilePathCallback != null)
 						mFilePathCallback.onReceiveValue(newUri);
@@ -498,6 +498,8 @@ public class WebViewActivity extends Activity implements ActionSheetDialog.Dismi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		MyApplication.actList.remove(this);
+		downLoadHandler.onDestroy();
 		WebViewPool.getInstance().removeWebView(viewCon, webView);
 	}
 

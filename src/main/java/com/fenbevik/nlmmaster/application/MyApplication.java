@@ -20,7 +20,8 @@ import com.fenbevik.nlmmaster.http.request.CommonRequest;
 import com.fenbevik.nlmmaster.http.response.TokenResponse;
 import com.fenbevik.nlmmaster.utils.LocalCacheUtil;
 import com.fenbevik.nlmmaster.utils.SharedPreferencesUtil;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -33,6 +34,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.smtt.sdk.QbSdk;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -73,6 +75,12 @@ public class MyApplication extends Application {
 		initImageLoaderConfiguration();
 	}
 	private void initImageLoaderConfiguration() {
+		DiskCache diskCache = null;// 自定义路径下限制大小与数量的缓存；创建失败时使用默认缓存
+		try {
+			diskCache = new LruDiscCache(StorageUtils.getOwnCacheDirectory(this, LocalCacheUtil.getCacheImgPath(this)), null, new Md5FileNameGenerator(), 50 * 1024 * 1024, 100);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration
 				.Builder(this)
 				.memoryCacheExtraOptions(480, 800) // 内存缓存文件的最大长宽
@@ -87,8 +95,7 @@ public class MyApplication extends Application {
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator()) //将保存的时候的URI名称用MD5 加密  
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.diskCacheFileCount(100) //缓存的文件数量  
-				.diskCache(new UnlimitedDiscCache(StorageUtils.getOwnCacheDirectory(this, LocalCacheUtil.getCacheImgPath(this)),   
-						null, new Md5FileNameGenerator())) //自定义缓存路径  
+				.diskCache(diskCache) //自定义缓存路径  
 				.defaultDisplayImageOptions(DisplayImageOptions.createSimple())
 				.imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000)) // connectTimeout (5 s), readTimeout (30 s)超时时间
 				.writeDebugLogs() // Remove for release app

@@ -43,7 +43,12 @@ public class CacheHandler{
 			}catch(JsonSyntaxException e){
 				
 			}
-			SharedPreferencesUtil.saveObject(MapUtil.getStringMapValue(dataMap, "name"), MapUtil.getStringMapValue(dataMap, "value"));
+			String key = MapUtil.getStringMapValue(dataMap, "name");
+			if(key == null || key.equals("")){
+				function.onCallBack("-1");
+				return;
+			}
+			SharedPreferencesUtil.saveObject(key, MapUtil.getStringMapValue(dataMap, "value"));
 			function.onCallBack("1");
 		}
 	}

@@ -133,6 +133,14 @@ public class DownLoadHandler implements BridgeHandler {
 				break;
 			}
 		}
+		cursor.close();
+	}
+
+	// 页面销毁时注销下载完成广播
+	public void onDestroy(){
+		if (dManager != null) {
+			activity.unregisterReceiver(receiver);
+		}
 	}
 
 }

@@ -44,7 +44,7 @@ public class MediaHandler {
         @Override
         public void handler(String data, CallBackFunction function) {
 
-            Toast.makeText(activity, data, Toast.LENGTH_LONG);
+            Toast.makeText(activity, data, Toast.LENGTH_LONG).show();
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

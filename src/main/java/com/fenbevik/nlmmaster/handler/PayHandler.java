@@ -35,6 +35,7 @@ public class PayHandler implements BridgeHandler {
     private Handler myhandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            PayResponse response = (PayResponse) msg.obj;//本次请求的返回数据
             switch (msg.what) {
                 case 0:
                     if (response != null && response.getData() != null && response.getSuccess() && response.getCode().equals("200")) {
@@ -48,6 +49,8 @@ public class PayHandler implements BridgeHandler {
                         payRequest.timeStamp = (String) map.get("timestamp");
                         payRequest.sign = (String) map.get("sign");
                         MyApplication.getIns().msgApi.sendReq(payRequest);
+                    } else {
+                        Toast.makeText(MyApplication.getIns(), "支付失败", Toast.LENGTH_LONG).show();
                     }
                     break;
                 case 1:
@@ -76,16 +79,20 @@ public class PayHandler implements BridgeHandler {
 
         Object __TOKEN__ = SharedPreferencesUtil.getObject("__TOKEN__");
         if (__TOKEN__==null){
+            function.onCallBack("-1");
             return;
         }
         final String token=String.valueOf(__TOKEN__);
         if (token.equals("")) {
+            function.onCallBack("-1");
             return;
         }
-        if (type == null) {
+        if (type == null || businessType == null) {
+            function.onCallBack("-1");
             return;
         }
         if (StringUtils.isEmpty(orderId)) {
+            function.onCallBack("-1");
             return;
         }
         if(type.equals(0)){//微信
@@ -95,21 +102,23 @@ public class PayHandler implements BridgeHandler {
             if (businessType.intValue() == 1) {
                 url = "cardPay/wxPrePay";
             }
+            final String path = url;
             Thread t = new Thread() {
                 @Override
                 public void run() {
                     super.run();
-                    synchronized (response) {
+                    synchronized (PayHandler.this) {
                         Map<String, String> map = new HashMap<>();
                         map.put("appType", "Android");
                         map.put("odrId", orderId);
                         map.put("token", token);
-                        CommonRequest req = new CommonRequest(url, map, PayResponse.class);
+                        CommonRequest req = new CommonRequest(path, map, PayResponse.class);
                         try {
                             response = (PayResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(req);
-                            myhandler.sendEmptyMessage(0);
+                            myhandler.obtainMessage(0, response).sendToTarget();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            myhandler.sendEmptyMessage(0);//请求失败：提示支付失败
                         }
                     }
                 }
@@ -123,20 +132,22 @@ public class PayHandler implements BridgeHandler {
             if (businessType.intValue() == 1) {
                 url = "cardPay/zfbPrePay";
             }
+            final String path = url;
             Thread t = new Thread() {
                 @Override
                 public void run() {
                     super.run();
-                    synchronized (response) {
+                    synchronized (PayHandler.this) {
                         Map<String, String> map = new HashMap<>();
                         map.put("odrId", orderId);
                         map.put("token", token);
-                        CommonRequest req = new CommonRequest(url, map, PayResponse.class);
+                        CommonRequest req = new CommonRequest(path, map, PayResponse.class);
                         try {
                             response = (PayResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(req);
-                            myhandler.sendEmptyMessage(1);
+                            myhandler.obtainMessage(1, response).sendToTarget();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            myhandler.sendEmptyMessage(1);//请求失败：提示支付失败
                         }
                     }
                 }

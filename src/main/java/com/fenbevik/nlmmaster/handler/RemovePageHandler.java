@@ -95,6 +95,10 @@ public class RemovePageHandler implements BridgeHandler {
                 }
             }
         }
+        if (actList.isEmpty()) {//已无页面
+            function.onCallBack("1");
+            return;
+        }
         toWebView = actList.get(actList.size() - 1).getWebView();
         if (handler != null) {
             Message message = handler.obtainMessage();

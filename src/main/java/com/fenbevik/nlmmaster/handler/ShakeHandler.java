@@ -50,6 +50,9 @@ public class ShakeHandler implements BridgeHandler {
 
         type = MapUtil.getStringMapValue(dataMap, "type");
         if (type != null && type.equals("1")) {// 开启摇一摇
+            if (mShakeUtils != null) {
+                mShakeUtils.onPause();
+            }
             mShakeUtils = new ShakeUtils(activity);
 
             mShakeUtils.onResume();

@@ -55,6 +55,7 @@ public class ShareHandler implements BridgeHandler {
     private Activity activity;
     private String coverUrl;    //封面
     private ShareBoard mShareBoard;
+    private boolean emojiBoard;    //面板是否为表情分享建立
 
     private String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -185,7 +186,8 @@ public class ShareHandler implements BridgeHandler {
     }
 
     private void showBroadView() {
-        if (mShareBoard == null) {
+        if (mShareBoard == null || emojiBoard != "emoji".equals(shareType)) {
+            emojiBoard = "emoji".equals(shareType);
             mShareBoard = new ShareBoard(activity);
 
             List<String> platformList = JShareInterface.getPlatformList();

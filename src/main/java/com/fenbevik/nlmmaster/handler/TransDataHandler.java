@@ -37,7 +37,8 @@ public class TransDataHandler {
         private Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                String str = (String) msg.obj;
+                String str = msg.getData().getString("data");
+                BridgeWebView toWebView = (BridgeWebView) msg.obj;//本条数据的目标页面
                 toWebView.callHandler("transDataRes", str, new CallBackFunction() {
                     @Override
                     public void onCallBack(String data) {
@@ -56,6 +57,8 @@ public class TransDataHandler {
                 map = gson.fromJson(data, new TypeToken<Map<String, String>>() {
                 }.getType());
             } catch (JsonSyntaxException e) {
+                function.onCallBack("-1");
+                return;
             }
             String jsonStr = MapUtil.getStringMapValue(map, "data");
             String pageName = MapUtil.getStringMapValue(map, "pageName");
@@ -65,8 +68,8 @@ public class TransDataHandler {
                     toWebView = activity.getWebView();
                     //接收数据传入
                     if (handler != null) {
-                        Message msg = handler.obtainMessage();
-                        msg.obj = jsonStr;
+                        Message msg = handler.obtainMessage(0, toWebView);
+                        msg.getData().putString("data", jsonStr);
                         handler.sendMessage(msg);
                     }
                     break;
@@ -107,6 +110,8 @@ public class TransDataHandler {
                 map = gson.fromJson(data, new TypeToken<Map<String, String>>() {
                 }.getType());
             } catch (JsonSyntaxException e) {
+                function.onCallBack("-1");
+                return;
             }
             String jsonStr = MapUtil.getStringMapValue(map, "data");
             //接收数据传入

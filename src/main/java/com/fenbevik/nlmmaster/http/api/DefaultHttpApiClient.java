@@ -123,7 +123,7 @@ public class DefaultHttpApiClient implements HttpApiClient {
             if (result >= 2000 && result != 2000) {
                 while (str.length() > 2000) {
                     String logContent = str.substring(0, 2000);
-                    str = str.replace(logContent, "");
+                    str = str.substring(logContent.length());
                     Log.i(tag, logContent);
                 }
                 Log.i(tag, str);

@@ -117,7 +117,7 @@ public class EwmHttpApiClient implements HttpApiClient {
         if (result >= 2000 && result != 2000) {
             while (str.length() > 2000) {
                 String logContent = str.substring(0, 2000);
-                str = str.replace(logContent, "");
+                str = str.substring(logContent.length());
                 Log.e(tag, logContent);
             }
             Log.e(tag, str);

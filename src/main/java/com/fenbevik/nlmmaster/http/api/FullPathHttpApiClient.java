@@ -125,7 +125,7 @@ public class FullPathHttpApiClient implements HttpApiClient {
         if (result >= 2000 && result != 2000) {
             while (str.length() > 2000) {
                 String logContent = str.substring(0, 2000);
-                str = str.replace(logContent, "");
+                str = str.substring(logContent.length());
                 Log.e(tag, logContent);
             }
             Log.e(tag, str);
