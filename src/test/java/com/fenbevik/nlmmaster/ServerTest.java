@@ -154,15 +154,15 @@ public class ServerTest {
 	public void apiClientAnswersAnErrorForNoNetworkAnEmptyBodyAndAFailure() throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", "unknown");
-		TokenResponse refused = (TokenResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(new CommonRequest("user/auth/refreshToken", params, TokenResponse.class));
+		TokenResponse refused = (TokenResponse) DefaultHttpApiClient.getDefaultRestApiClient().execute(new CommonRequest("user/auth/refreshToken", params, TokenResponse.class));
 		assertEquals(false, refused.getSuccess());
 		assertEquals("531", refused.getCode());
 
-		VersionResponse empty = (VersionResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(new CommonRequest("appVersion/auth/getVersion", params, VersionResponse.class));
-		TokenResponse failed = (TokenResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(new CommonRequest("no/such/path", params, TokenResponse.class));
+		VersionResponse empty = (VersionResponse) DefaultHttpApiClient.getDefaultRestApiClient().execute(new CommonRequest("appVersion/auth/getVersion", params, VersionResponse.class));
+		TokenResponse failed = (TokenResponse) DefaultHttpApiClient.getDefaultRestApiClient().execute(new CommonRequest("no/such/path", params, TokenResponse.class));
 		ConnectivityManager connectivity = (ConnectivityManager) MyApplication.getIns().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
-		TokenResponse offline = (TokenResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(new CommonRequest("user/auth/refreshToken", params, TokenResponse.class));
+		TokenResponse offline = (TokenResponse) DefaultHttpApiClient.getDefaultRestApiClient().execute(new CommonRequest("user/auth/refreshToken", params, TokenResponse.class));
 		for (Object error : new Object[]{empty, failed, offline}) {
 			assertNotNull(error);
 			assertNull(((com.fenbevik.nlmmaster.http.api.HttpApiResponse) error).getSuccess());

@@ -212,7 +212,7 @@ public class WebViewActivity extends Activity implements ActionSheetDialog.Dismi
 					HashMap<String, String> params = new HashMap<String, String>();
 					CommonRequest request = new CommonRequest("appVersion/auth/getVersion", params, VersionResponse.class);
 					try {
-						response = (VersionResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
+						response = (VersionResponse) DefaultHttpApiClient.getDefaultRestApiClient().execute(request);
 						myhandler.sendEmptyMessage(0);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -181,7 +181,7 @@ public class MyApplication extends Application {
 					param.put("token", token);
 					CommonRequest request = new CommonRequest("user/auth/refreshToken", param, TokenResponse.class);
 					try {
-						response = (TokenResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(request);
+						response = (TokenResponse) DefaultHttpApiClient.getDefaultRestApiClient().execute(request);
 						myhandler.sendEmptyMessage(0);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -114,7 +114,7 @@ public class PayHandler implements BridgeHandler {
                         map.put("token", token);
                         CommonRequest req = new CommonRequest(path, map, PayResponse.class);
                         try {
-                            response = (PayResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(req);
+                            response = (PayResponse) DefaultHttpApiClient.getDefaultRestApiClient().execute(req);
                             myhandler.obtainMessage(0, response).sendToTarget();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -143,7 +143,7 @@ public class PayHandler implements BridgeHandler {
                         map.put("token", token);
                         CommonRequest req = new CommonRequest(path, map, PayResponse.class);
                         try {
-                            response = (PayResponse) DefaultHttpApiClient.getDefaulRestApiClient().execute(req);
+                            response = (PayResponse) DefaultHttpApiClient.getDefaultRestApiClient().execute(req);
                             myhandler.obtainMessage(1, response).sendToTarget();
                         } catch (Exception e) {
                             e.printStackTrace();

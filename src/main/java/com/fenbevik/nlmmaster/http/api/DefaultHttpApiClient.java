@@ -26,7 +26,7 @@ public class DefaultHttpApiClient implements HttpApiClient {
 
     private static HttpApiClient mRestApiClient = new DefaultHttpApiClient();
 
-    public static HttpApiClient getDefaulRestApiClient() {
+    public static HttpApiClient getDefaultRestApiClient() {
         return mRestApiClient;
     }
 
@@ -34,7 +34,7 @@ public class DefaultHttpApiClient implements HttpApiClient {
 
     private int mReadTimeout = 3000;
 
-    public <T extends HttpApiResponse> T execute(HttpApiRequest<T> arg0)
+    public <T extends HttpApiResponse> T execute(HttpApiRequest<T> request)
             throws HttpApiException {
         if (!CommonUtil.isNetConnected()) {
             String json = "{'Error':'1024','Msg':'" + MyApplication.getIns().getResources()
@@ -42,21 +42,21 @@ public class DefaultHttpApiClient implements HttpApiClient {
             Gson gson = new GsonBuilder().registerTypeAdapter(Date.class,
                     new DateSerializerUtil()).setDateFormat(DateFormat.LONG)
                     .create();
-            T t = gson.fromJson(json, arg0.getResponseClass());
+            T t = gson.fromJson(json, request.getResponseClass());
             return t;
         }
         String baseUrl = (String) SharedPreferencesUtil.getObject("server_url");
-        String url = baseUrl + arg0.GetApiPath();
+        String url = baseUrl + request.GetApiPath();
 
         String str = "";
         try {
-            if (arg0 instanceof HttpApiUploadRequest) {
-                HttpApiUploadRequest uploadReq = (HttpApiUploadRequest) arg0;
+            if (request instanceof HttpApiUploadRequest) {
+                HttpApiUploadRequest uploadReq = (HttpApiUploadRequest) request;
                 str = WebUtils.doPost(url, uploadReq.GetParameters(),
                         uploadReq.getFileParams(), mConnectTimeout,
                         mReadTimeout);
             } else {
-                str = WebUtils.doPost(url, arg0.GetParameters(),
+                str = WebUtils.doPost(url, request.GetParameters(),
                         mConnectTimeout, mReadTimeout);
             }
 
@@ -79,22 +79,20 @@ public class DefaultHttpApiClient implements HttpApiClient {
                         }
                     }
                 }
-                t = gson.fromJson(str, arg0.getResponseClass());
+                t = gson.fromJson(str, request.getResponseClass());
             } else {
                 String json = "{'Error':'1025','Msg':'" + MyApplication.getIns().getResources().getString(R.string.common_timeout) + "'}";
-                t = gson.fromJson(json, arg0.getResponseClass());
+                t = gson.fromJson(json, request.getResponseClass());
             }
 
             return t;
         } catch (Exception e) {
-            String msg = e.getMessage();
-
             String json = "{'Error':'1026','Msg':'" + MyApplication.getIns().getResources().getString(R.string.common_data_error) + "'}";
 
             Gson gson = new GsonBuilder().registerTypeAdapter(Date.class,
                     new DateSerializerUtil()).setDateFormat(DateFormat.LONG)
                     .create();
-            T t = gson.fromJson(json, arg0.getResponseClass());
+            T t = gson.fromJson(json, request.getResponseClass());
             return t;
         }
 
@@ -119,8 +117,7 @@ public class DefaultHttpApiClient implements HttpApiClient {
         try {
             Log.i(tag,
                     "---------------------------------------------收到开始-----------------------------");
-            long result = str.length();
-            if (result >= 2000 && result != 2000) {
+            if (str.length() > 2000) {
                 while (str.length() > 2000) {
                     String logContent = str.substring(0, 2000);
                     str = str.substring(logContent.length());

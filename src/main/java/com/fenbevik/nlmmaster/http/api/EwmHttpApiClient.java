@@ -28,7 +28,7 @@ public class EwmHttpApiClient implements HttpApiClient {
 
     private static HttpApiClient mRestApiClient = new EwmHttpApiClient();
 
-    public static HttpApiClient getDefaulRestApiClient() {
+    public static HttpApiClient getDefaultRestApiClient() {
         return mRestApiClient;
     }
 
@@ -46,7 +46,7 @@ public class EwmHttpApiClient implements HttpApiClient {
         return ni != null && ni.isAvailable();
     }
 
-    public <T extends HttpApiResponse> T execute(HttpApiRequest<T> arg0)
+    public <T extends HttpApiResponse> T execute(HttpApiRequest<T> request)
             throws HttpApiException {
         if (!isNetAvailable(MyApplication.getIns())) {
             String json = "{'Error':'1024','Msg':'" + MyApplication.getIns().getResources()
@@ -54,21 +54,21 @@ public class EwmHttpApiClient implements HttpApiClient {
             Gson gson = new GsonBuilder().registerTypeAdapter(Date.class,
                     new DateSerializerUtil()).setDateFormat(DateFormat.LONG)
                     .create();
-            T t = gson.fromJson(json, arg0.getResponseClass());
+            T t = gson.fromJson(json, request.getResponseClass());
             return t;
         }
         String baseUrl = (String) SharedPreferencesUtil.getObject("url_base");
-        String url = baseUrl + arg0.GetApiPath();
-        android.util.Log.i(TAG, arg0.getClass() + "->" + url);
+        String url = baseUrl + request.GetApiPath();
+        android.util.Log.i(TAG, request.getClass() + "->" + url);
         String str = "";
         try {
-            if (arg0 instanceof HttpApiUploadRequest) {
-                HttpApiUploadRequest uploadReq = (HttpApiUploadRequest) arg0;
+            if (request instanceof HttpApiUploadRequest) {
+                HttpApiUploadRequest uploadReq = (HttpApiUploadRequest) request;
                 str = WebUtils.doPost(url, uploadReq.GetParameters(),
                         uploadReq.getFileParams(), mConnectTimeout,
                         mReadTimeout);
             } else {
-                str = WebUtils.doPost(url, arg0.GetParameters(),
+                str = WebUtils.doPost(url, request.GetParameters(),
                         mConnectTimeout, mReadTimeout);
             }
             Gson gson = new GsonBuilder().registerTypeAdapter(Date.class,
@@ -76,21 +76,21 @@ public class EwmHttpApiClient implements HttpApiClient {
                     .create();
             T t = null;
             if (str.length() > 0) {
-                android.util.Log.i(TAG, arg0.getClass() + "->收到：" + str);
-                t = gson.fromJson(str, arg0.getResponseClass());
+                android.util.Log.i(TAG, request.getClass() + "->收到：" + str);
+                t = gson.fromJson(str, request.getResponseClass());
             } else {
                 String json = "{'Error':'1025','Msg':'" + MyApplication.getIns().getResources().getString(R.string.common_timeout) + "'}";
-                t = gson.fromJson(json, arg0.getResponseClass());
+                t = gson.fromJson(json, request.getResponseClass());
             }
             return t;
         } catch (Exception e) {
-            android.util.Log.i(TAG, arg0.getClass()
+            android.util.Log.i(TAG, request.getClass()
                     + "->！！！！！！！！！！！！！！！！" + e.toString());
             String json = "{'Error':'1026','Msg':'" + MyApplication.getIns().getResources().getString(R.string.common_data_error) + "'}";
             Gson gson = new GsonBuilder().registerTypeAdapter(Date.class,
                     new DateSerializerUtil()).setDateFormat(DateFormat.LONG)
                     .create();
-            T t = gson.fromJson(json, arg0.getResponseClass());
+            T t = gson.fromJson(json, request.getResponseClass());
             return t;
         }
     }
@@ -113,8 +113,7 @@ public class EwmHttpApiClient implements HttpApiClient {
     public static void logE(String tag, String str) { // 信息太长,分段打印
         Log.e(tag,
                 "---------------------------------------------收到开始-----------------------------");
-        long result = str.length();
-        if (result >= 2000 && result != 2000) {
+        if (str.length() > 2000) {
             while (str.length() > 2000) {
                 String logContent = str.substring(0, 2000);
                 str = str.substring(logContent.length());

@@ -31,7 +31,7 @@ public class FullPathHttpApiClient implements HttpApiClient {
     /**
      * 默认的请求对象
      */
-    public static HttpApiClient getDefaulRestApiClient() {
+    public static HttpApiClient getDefaultRestApiClient() {
         return mRestApiClient;
     }
 
@@ -40,22 +40,22 @@ public class FullPathHttpApiClient implements HttpApiClient {
     private int mReadTimeout = 120000;
 
     @Override
-    public <T extends HttpApiResponse> T execute(HttpApiRequest<T> arg0) throws HttpApiException {
+    public <T extends HttpApiResponse> T execute(HttpApiRequest<T> request) throws HttpApiException {
         if (!CommonUtil.isNetConnected()) {
             String json = "{'Error':'1024','Msg':'" + MyApplication.getIns().getResources().getString(R.string.common_cannt_connect_web) + "'}";
             Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new DateSerializerUtil()).setDateFormat(DateFormat.LONG).create();
-            T t = gson.fromJson(json, arg0.getResponseClass());
+            T t = gson.fromJson(json, request.getResponseClass());
             return t;
         }
-        String url = arg0.GetApiPath();
-        android.util.Log.i(TAG, arg0.getClass() + "->" + url);
+        String url = request.GetApiPath();
+        android.util.Log.i(TAG, request.getClass() + "->" + url);
         String str = "";
         try {
-            if (arg0 instanceof HttpApiUploadRequest) {
-                HttpApiUploadRequest uploadReq = (HttpApiUploadRequest) arg0;
+            if (request instanceof HttpApiUploadRequest) {
+                HttpApiUploadRequest uploadReq = (HttpApiUploadRequest) request;
                 str = WebUtils.doPost(url, uploadReq.GetParameters(), uploadReq.getFileParams(), mConnectTimeout, mReadTimeout);
             } else {
-                str = WebUtils.doPost(url, arg0.GetParameters(), mConnectTimeout, mReadTimeout);
+                str = WebUtils.doPost(url, request.GetParameters(), mConnectTimeout, mReadTimeout);
             }
             Log.i("TAG","responseString="+str);
 
@@ -80,25 +80,25 @@ public class FullPathHttpApiClient implements HttpApiClient {
                         .create();
                 Log.i("TAG","responseString="+str);
 
-                t = gson.fromJson(str, arg0.getResponseClass());
+                t = gson.fromJson(str, request.getResponseClass());
 
             } else {
                 String json = "{'Error':'1025','Msg':'" + MyApplication.getIns().getResources().getString(R.string.common_timeout) + "'}";
                 Gson gson = new GsonBuilder().registerTypeAdapter(Date.class,
                         new DateSerializerUtil()).setDateFormat(DateFormat.LONG)
                         .create();
-                t = gson.fromJson(json, arg0.getResponseClass());
+                t = gson.fromJson(json, request.getResponseClass());
             }
 
             return t;
         } catch (Exception e) {
-            android.util.Log.i(TAG, arg0.getClass()
+            android.util.Log.i(TAG, request.getClass()
                     + "->！！！！！！！！！！！！！！！！" + e.toString());
             String json = "{'Error':'1026','Msg':'" + MyApplication.getIns().getResources().getString(R.string.common_data_error) + "'}";
             Gson gson = new GsonBuilder().registerTypeAdapter(Date.class,
                     new DateSerializerUtil()).setDateFormat(DateFormat.LONG)
                     .create();
-            T t = gson.fromJson(json, arg0.getResponseClass());
+            T t = gson.fromJson(json, request.getResponseClass());
             return t;
         }
     }
@@ -121,8 +121,7 @@ public class FullPathHttpApiClient implements HttpApiClient {
     public static void logE(String tag, String str) { // 信息太长,分段打印
         Log.e(tag,
                 "---------------------------------------------收到开始-----------------------------");
-        long result = str.length();
-        if (result >= 2000 && result != 2000) {
+        if (str.length() > 2000) {
             while (str.length() > 2000) {
                 String logContent = str.substring(0, 2000);
                 str = str.substring(logContent.length());

@@ -8,6 +8,6 @@ public interface HttpApiClient {
     * @Title: execute 
     * @Description: 请求方法
     */
-    public <T extends HttpApiResponse> T execute(HttpApiRequest<T> paramRestApiRequest)
+    public <T extends HttpApiResponse> T execute(HttpApiRequest<T> request)
             throws HttpApiException;
 }

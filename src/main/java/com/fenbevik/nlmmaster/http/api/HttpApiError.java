@@ -2,5 +2,5 @@ package com.fenbevik.nlmmaster.http.api;
 
 public interface HttpApiError
 {
-  public String translateErrorToCn(String paramString);
+  public String translateErrorToCn(String errorCode);
 }

@@ -2,10 +2,10 @@ package com.fenbevik.nlmmaster.http.api;
 
 import java.util.Map;
 
-public abstract interface HttpApiRequest<T extends HttpApiResponse> {
-    public abstract String GetApiPath();
+public interface HttpApiRequest<T extends HttpApiResponse> {
+    public String GetApiPath();
 
-    public abstract Map<String, String> GetParameters();
+    public Map<String, String> GetParameters();
 
-    public abstract Class<T> getResponseClass();
+    public Class<T> getResponseClass();
 }

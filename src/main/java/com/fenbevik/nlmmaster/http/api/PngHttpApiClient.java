@@ -31,7 +31,7 @@ public class PngHttpApiClient implements HttpApiClient{
 	private int mConnectTimeout = 10000;
 	private int mReadTimeout = 10000;
 
-	public static HttpApiClient getDefaulRestApiClient() {
+	public static HttpApiClient getDefaultRestApiClient() {
 		return mRestApiClient;
 	}
 
