@@ -13,6 +13,7 @@ public class Platform {
 	public static final int SHARE_EMOJI = 6;
 
 	public static final int ACTION_AUTHORIZING = 1;
+	public static final int ACTION_REMOVE_AUTHORIZING = 7;
 	public static final int ACTION_USER_INFO = 8;
 	public static final int ACTION_SHARE = 9;
 

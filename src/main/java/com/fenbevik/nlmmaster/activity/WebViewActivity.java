@@ -157,7 +157,7 @@ public class WebViewActivity extends Activity implements ActionSheetDialog.Dismi
 		webView.registerHandler("share", new ShareHandler(this, webView));// 分享
 		webView.registerHandler("pageRemove", new RemovePageHandler(this, webView));// 关闭页面
 		MediaHandler mediaHandler = new MediaHandler(this);
-		webView.registerHandler("scanQRCode", mediaHandler.new ScanQRCodwHandler());// 扫描二维码
+		webView.registerHandler("scanQRCode", mediaHandler.new ScanQRCodeHandler());// 扫描二维码
 		downLoadHandler = new DownLoadHandler(this, webView);
 		webView.registerHandler("fileDownLoad", downLoadHandler);// 下载
 		webView.registerHandler("openSlide", new DrawerHandler(this, slideStatus));// 打开侧边抽屉

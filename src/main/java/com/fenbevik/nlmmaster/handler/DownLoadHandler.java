@@ -33,9 +33,9 @@ public class DownLoadHandler implements BridgeHandler {
 	private DownloadManager dManager;
 	private BridgeWebView webView;
 	private String data;
-	private long refernece;
+	private long reference;
 	private String imageUrl;
-	private String[] permissions1 = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+	private String[] permissions = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 	
 	public DownLoadHandler(Activity activity, BridgeWebView webView) {
 		this.activity = activity;
@@ -45,10 +45,10 @@ public class DownLoadHandler implements BridgeHandler {
 	@Override
 	public void handler(String data, CallBackFunction function) {
 		this.data = data;
-		if (EasyPermissions.hasPermissions(activity, permissions1)) {
+		if (EasyPermissions.hasPermissions(activity, permissions)) {
 			exeDownload();
 		} else {
-			EasyPermissions.requestPermissions(activity, "需要获取存储权限", 3, permissions1);
+			EasyPermissions.requestPermissions(activity, "需要获取存储权限", 3, permissions);
 		}
 		function.onCallBack("1");
 	}
@@ -78,7 +78,7 @@ public class DownLoadHandler implements BridgeHandler {
 		req.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 		req.allowScanningByMediaScanner();
 		req.setVisibleInDownloadsUi(true);
-		refernece = dManager.enqueue(req);
+		reference = dManager.enqueue(req);
 		Toast.makeText(activity, "开始下载",Toast.LENGTH_LONG).show();
 		activity.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));// 注册下载完成广播
 		
@@ -95,7 +95,7 @@ public class DownLoadHandler implements BridgeHandler {
 	
 	private void checkDownloadStatus(){
 		Query query = new Query();
-		query.setFilterById(refernece);
+		query.setFilterById(reference);
 		Cursor cursor = dManager.query(query);
 		if(cursor.moveToFirst()){
 			int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));

@@ -42,7 +42,7 @@ public DrawerHandler(WebViewActivity activity, String slideStatus){
 	
 		if(slideStatus != null && slideStatus != ""){
 			if(slideStatus.equals("1")){
-				BridgeWebView webView = WebViewPool.getInstance().getPreWebView("slidePopWebView");;
+				BridgeWebView webView = WebViewPool.getInstance().getPreWebView("slidePopWebView");
 				
 				webView.registerHandler("pageInit", new InitHandler(activity));
 				webView.registerHandler("pageRemove",  new BridgeHandler(){
@@ -50,7 +50,7 @@ public DrawerHandler(WebViewActivity activity, String slideStatus){
 					public void handler(String data, CallBackFunction function) {
 						viewCon.closeDrawer(Gravity.LEFT);
 						
-						List<WebViewActivity> actList = MyApplication.getIns().actList;
+						List<WebViewActivity> actList = MyApplication.actList;
 						
 						Iterator<WebViewActivity> it = actList.iterator();
 						
@@ -72,7 +72,7 @@ public DrawerHandler(WebViewActivity activity, String slideStatus){
 				});
 				webView.registerHandler("share", new ShareHandler(activity, webView));
 				MediaHandler mediaHandler = new MediaHandler(activity);
-				webView.registerHandler("scanQRCode", mediaHandler.new ScanQRCodwHandler());
+				webView.registerHandler("scanQRCode", mediaHandler.new ScanQRCodeHandler());
 				webView.registerHandler("fileDownLoad", new DownLoadHandler(activity, webView));
 				webView.registerHandler("openSlide", new SlidePopHandler(activity, webView));
 				webView.registerHandler("clearCache", new ClearCacheHandler(activity));

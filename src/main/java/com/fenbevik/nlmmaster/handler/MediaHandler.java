@@ -80,7 +80,7 @@ public class MediaHandler {
         }
     }
 
-    public class ScanQRCodwHandler implements BridgeHandler {
+    public class ScanQRCodeHandler implements BridgeHandler {
 
         @Override
         public void handler(String data, CallBackFunction function) {

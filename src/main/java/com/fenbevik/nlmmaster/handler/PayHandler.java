@@ -41,13 +41,13 @@ public class PayHandler implements BridgeHandler {
                     if (response != null && response.getData() != null && response.getSuccess() && response.getCode().equals("200")) {
                         Map<String, String> map = JSONObject.parseObject((String) response.getData().get("payInfo"), Map.class);
                         PayReq payRequest = new PayReq();
-                        payRequest.appId = (String) map.get("appid");
-                        payRequest.partnerId = (String) map.get("partnerid");
-                        payRequest.prepayId = (String) map.get("prepayid");
-                        payRequest.packageValue = (String) map.get("package");
-                        payRequest.nonceStr = (String) map.get("noncestr");
-                        payRequest.timeStamp = (String) map.get("timestamp");
-                        payRequest.sign = (String) map.get("sign");
+                        payRequest.appId = map.get("appid");
+                        payRequest.partnerId = map.get("partnerid");
+                        payRequest.prepayId = map.get("prepayid");
+                        payRequest.packageValue = map.get("package");
+                        payRequest.nonceStr = map.get("noncestr");
+                        payRequest.timeStamp = map.get("timestamp");
+                        payRequest.sign = map.get("sign");
                         MyApplication.getIns().msgApi.sendReq(payRequest);
                     } else {
                         Toast.makeText(MyApplication.getIns(), "支付失败", Toast.LENGTH_LONG).show();

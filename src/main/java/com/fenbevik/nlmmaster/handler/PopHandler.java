@@ -1,5 +1,6 @@
 package com.fenbevik.nlmmaster.handler;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -88,7 +89,7 @@ public class PopHandler implements BridgeHandler {
         if ("bottom".equals(animate)) {
             popupWindow.setAnimationStyle(R.style.AnimationBottomFade);
         }
-        ColorDrawable dw = new ColorDrawable(0xFFFFFFFF);
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
         // 设置背景图片， 过度动画,设置具体的背景也可以
         popupWindow.setBackgroundDrawable(dw);
 

@@ -67,20 +67,19 @@ public class RemovePageHandler implements BridgeHandler {
             jsonMap.put("pageName", activity.getPageName());
             activity.finish();
         } else {
-            boolean bool = false;
+            boolean found = false;
             Iterator<WebViewActivity> iterator = actList.iterator();
             while (iterator.hasNext()) {
-                WebViewActivity o = iterator.next();
-                if (o.getPageName().equals(pageName)) {
-                    bool = true;
+                WebViewActivity page = iterator.next();
+                if (page.getPageName().equals(pageName)) {
+                    found = true;
                     break;
                 }
             }
-            if (bool == false) {
+            if (!found) {
                 return;
             }
             jsonMap.put("pageName", activity.getPageName());
-            actList.listIterator();
             ListIterator<WebViewActivity> it = actList.listIterator();
             while (it.hasNext()) {
                 it.next();
@@ -108,7 +107,7 @@ public class RemovePageHandler implements BridgeHandler {
 
         WebViewActivity nowActivity = actList.get((actList.size() - 1));//删除后引导页变为最上层活动
         if (nowActivity.getSlideStatus()!=null&&nowActivity.getSlideStatus().equals("1")){
-            DrawerHandler drawerHandler=new DrawerHandler(nowActivity,nowActivity.getSlideStatus());
+            new DrawerHandler(nowActivity,nowActivity.getSlideStatus());
         }
         function.onCallBack("1");
     }

@@ -13,7 +13,6 @@ public class RmMiddlePagesHandler implements BridgeHandler {
     public void handler(String data, CallBackFunction function) {
 
         List<WebViewActivity> actList = MyApplication.actList;
-        actList.listIterator();
         ListIterator<WebViewActivity> it = actList.listIterator();
         while (it.hasNext()) {
             it.next();
@@ -27,10 +26,9 @@ public class RmMiddlePagesHandler implements BridgeHandler {
             }
         }
 
-        List<WebViewActivity> ActList = MyApplication.actList;
-        WebViewActivity nowActivity = ActList.get((ActList.size() - 1));//删除后引导页变为最上层活动
+        WebViewActivity nowActivity = actList.get((actList.size() - 1));//删除后引导页变为最上层活动
         if (nowActivity.getSlideStatus() != null && nowActivity.getSlideStatus().equals("1")) {
-            DrawerHandler drawerHandler = new DrawerHandler(nowActivity, nowActivity.getSlideStatus());
+            new DrawerHandler(nowActivity, nowActivity.getSlideStatus());
         }
 
         function.onCallBack("1");

@@ -42,7 +42,7 @@ public class RmPageByNmHandler implements BridgeHandler {
         if (first && !actList.isEmpty()){
             WebViewActivity nowActivity = actList.get((actList.size() - 1));//删除后引导页变为最上层活动
             if (nowActivity.getSlideStatus()!=null&&nowActivity.getSlideStatus().equals("1")){
-               DrawerHandler drawerHandler=new DrawerHandler(nowActivity,nowActivity.getSlideStatus());
+               new DrawerHandler(nowActivity,nowActivity.getSlideStatus());
             }
         }
 

@@ -88,8 +88,7 @@ public class ShareHandler implements BridgeHandler {
             function.onCallBack("2");
     }
 
-    private void share(String s) {
-        final String platform = s;
+    private void share(final String platform) {
         final ShareParams shareParams = new ShareParams();
         shareParams.setTitle(title);
         if ("text".equals(shareType)) {//文本分享
@@ -267,8 +266,6 @@ public class ShareHandler implements BridgeHandler {
     };
 
     public static SnsPlatform createSnsPlatform(String platform) {
-        String mplatform = platform;
-
         String keyword = "";
         String iconName = "";
         String greyName = "";
@@ -329,9 +326,7 @@ public class ShareHandler implements BridgeHandler {
             keyword = platform;
         }
 
-        SnsPlatform sp = ShareBoard.createSnsPlatform(keyword, mplatform, iconName, greyName,
+        return ShareBoard.createSnsPlatform(keyword, platform, iconName, greyName,
                 0);
-
-        return sp;
     }
 }

@@ -1,5 +1,6 @@
 package com.fenbevik.nlmmaster.handler;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -67,7 +68,7 @@ public class SlidePopHandler implements BridgeHandler {
         //设置进出动画
         popupWindow.setAnimationStyle(R.style.AnimationLeftFade);
         //设置白色背景，点击外部取消
-        ColorDrawable dw = new ColorDrawable(-0x000001);
+        ColorDrawable dw = new ColorDrawable(Color.WHITE);
 
         popupWindow.setBackgroundDrawable(dw);
         WindowManager wm = activity.getWindowManager();
@@ -80,15 +81,13 @@ public class SlidePopHandler implements BridgeHandler {
             popupWindow.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         }else{
             double d = Integer.valueOf(width).intValue()*0.01*screenWidth;
-            int w = (int) d;
-            popupWindow.setWidth(w);
+            popupWindow.setWidth((int) d);
         }
         if(StringUtils.isEmpty(height)){
             popupWindow.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
         }else{
             double d = Integer.valueOf(height).intValue()*0.01*screenHeight;
-            int h = (int) d;
-            popupWindow.setHeight(h);
+            popupWindow.setHeight((int) d);
         }
 
 

@@ -78,14 +78,14 @@ public class ThirdLoginHandler implements BridgeHandler {
         public void onComplete(Platform platform, int action, BaseResponseInfo data) {
             Logger.dd("Constraints", "onComplete:" + platform + "," + "action:" + action + ",data:" + data);
             switch (action) {
-                case 1: // authorized
+                case Platform.ACTION_AUTHORIZING:
                     if (userHandler != null) {
                         Message message = userHandler.obtainMessage(1);
                         message.obj = null;
                         message.sendToTarget();
                     }
                     break;
-                case 8: // user info received
+                case Platform.ACTION_USER_INFO:
                     if (data instanceof UserInfo) {
                         UserInfo info = (UserInfo) data;
                         String imageUrl = info.getImageUrl();
@@ -106,7 +106,7 @@ public class ThirdLoginHandler implements BridgeHandler {
                         }
                     }
                     break;
-                case 7: // authorization removed
+                case Platform.ACTION_REMOVE_AUTHORIZING:
                     if (reAuthHandler != null) {
                         Message message = reAuthHandler.obtainMessage(1);
                         message.obj = "reAuth";
