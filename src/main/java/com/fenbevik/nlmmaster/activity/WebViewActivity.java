@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.fenbevik.nlmmaster.R;
 import com.fenbevik.nlmmaster.application.MyApplication;
 import com.fenbevik.nlmmaster.dto.TNlmAndroidVersion;
@@ -91,15 +92,15 @@ public class WebViewActivity extends Activity implements ActionSheetDialog.Dismi
 	private long exitTime = 0;
 	
 	private String url = null;
-	private String[] permissions1 = { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE };
-	private String[] permissions2 = { Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE };
+	private String[] photoPermissions = { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE };
+	private String[] videoPermissions = { Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE };
 
 	private int picNum = 1;
 	private VersionResponse response;
 	
 	private String slideStatus = null;
 	
-	public static final int SCAN_RES_CODE = 0xc0de;
+	public static final int SCAN_RES_CODE = IntentIntegrator.REQUEST_CODE;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -188,12 +189,12 @@ public class WebViewActivity extends Activity implements ActionSheetDialog.Dismi
 			String pushPageName = intent.getStringExtra("pushPageName");
 			String pushSlideStatus = intent.getStringExtra("pushSlideStatus");
 			if (pushUrl != null && !pushUrl.equals("")) {
-				Intent intent1 = new Intent();
-				intent1.setClass(this, WebViewActivity.class);
-				intent1.putExtra("url", pushUrl);
-				intent1.putExtra("pageName", pushPageName);
-				intent1.putExtra("slideStatus", pushSlideStatus);
-				startActivity(intent1);
+				Intent pushIntent = new Intent();
+				pushIntent.setClass(this, WebViewActivity.class);
+				pushIntent.putExtra("url", pushUrl);
+				pushIntent.putExtra("pageName", pushPageName);
+				pushIntent.putExtra("slideStatus", pushSlideStatus);
+				startActivity(pushIntent);
 			}
 		} else {
 			if (url.indexOf("/promotionActivity/promotionActivityApply/") != -1 || url.indexOf("/productExperience/productExperienceApply") != -1) {
@@ -258,7 +259,7 @@ public class WebViewActivity extends Activity implements ActionSheetDialog.Dismi
 								Intent intent = new Intent(WebViewActivity.this, UptDialogActivity.class);
 								intent.putExtra("downUrl", tNlmAndroidVersion.getfDownloadUrl());
 								intent.putExtra("apkContent", tNlmAndroidVersion.getfVersionDesc());
-								intent.putExtra("apkVersion", tNlmAndroidVersion.getfVersionNum() + "");
+								intent.putExtra("apkVersion", tNlmAndroidVersion.getfVersionNum());
 								startActivity(intent);
 							}
 						}
@@ -350,10 +351,10 @@ public class WebViewActivity extends Activity implements ActionSheetDialog.Dismi
 			new ActionSheetDialog(this).builder().setCancelable(false).setCanceledOnTouchOutside(false).addSheetItem("拍照", SheetItemColor.Blue, new OnSheetItemClickListener() {
 				@Override
 				public void onClick(int which) {
-					if (EasyPermissions.hasPermissions(WebViewActivity.this, permissions1)) {
+					if (EasyPermissions.hasPermissions(WebViewActivity.this, photoPermissions)) {
 						exeCamera();
 					} else {
-						EasyPermissions.requestPermissions(WebViewActivity.this, "需要获取您的相册、照相使用权限", 1, permissions1);
+						EasyPermissions.requestPermissions(WebViewActivity.this, "需要获取您的相册、照相使用权限", 1, photoPermissions);
 					}
 				}
 			}).addSheetItem("从相册选择", SheetItemColor.Blue, new OnSheetItemClickListener() {
@@ -374,11 +375,11 @@ public class WebViewActivity extends Activity implements ActionSheetDialog.Dismi
 			new ActionSheetDialog(this).builder().setCancelable(false).setCanceledOnTouchOutside(false).addSheetItem("拍摄小视频", SheetItemColor.Blue, new OnSheetItemClickListener() {
 				@Override
 				public void onClick(int which) {
-					if (EasyPermissions.hasPermissions(WebViewActivity.this, permissions2)) {
-						Intent intent1 = new Intent("android.media.action.VIDEO_CAPTURE");
-						startActivityForResult(intent1, PICONE_AND_VIDEO_REQUEST);
+					if (EasyPermissions.hasPermissions(WebViewActivity.this, videoPermissions)) {
+						Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+						startActivityForResult(intent, PICONE_AND_VIDEO_REQUEST);
 					} else {
-						EasyPermissions.requestPermissions(WebViewActivity.this, "需要获取您的电话使用权限", 2, permissions2);
+						EasyPermissions.requestPermissions(WebViewActivity.this, "需要获取您的电话使用权限", 2, videoPermissions);
 					}
 				}
 			}).addSheetItem("视频", SheetItemColor.Blue, new OnSheetItemClickListener() {
@@ -548,8 +549,8 @@ public class WebViewActivity extends Activity implements ActionSheetDialog.Dismi
 			exeCamera();
 		}
 		if (requestCode == 2) {
-			Intent intent1 = new Intent("android.media.action.VIDEO_CAPTURE");
-			startActivityForResult(intent1, PICONE_AND_VIDEO_REQUEST);
+			Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+			startActivityForResult(intent, PICONE_AND_VIDEO_REQUEST);
 		}
 
 		if (requestCode == 3) {
