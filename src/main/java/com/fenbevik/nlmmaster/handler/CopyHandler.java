@@ -2,6 +2,7 @@ package com.fenbevik.nlmmaster.handler;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.Context;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -37,7 +38,7 @@ public class CopyHandler implements BridgeHandler{
 		}
 		value = MapUtil.getStringMapValue(dataMap, "value");
 		try { 
-			ClipboardManager c = (ClipboardManager) activity.getSystemService(activity.CLIPBOARD_SERVICE);
+			ClipboardManager c = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 			c.setPrimaryClip(ClipData.newPlainText("Label",value));
 			function.onCallBack("1");
 		}catch (Exception e) {  
