@@ -24,7 +24,6 @@ import java.util.Map;
 public class PayHandler implements BridgeHandler {
 
     private WebViewActivity activity;
-    private PayResponse response = new PayResponse();//返回数据
     private String url = null;//api网关地址字符串
 
     public PayHandler(WebViewActivity activity) {
@@ -114,7 +113,7 @@ public class PayHandler implements BridgeHandler {
                         map.put("token", token);
                         CommonRequest req = new CommonRequest(path, map, PayResponse.class);
                         try {
-                            response = (PayResponse) DefaultHttpApiClient.getDefaultRestApiClient().execute(req);
+                            PayResponse response = (PayResponse) DefaultHttpApiClient.getDefaultRestApiClient().execute(req);
                             myhandler.obtainMessage(0, response).sendToTarget();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -143,7 +142,7 @@ public class PayHandler implements BridgeHandler {
                         map.put("token", token);
                         CommonRequest req = new CommonRequest(path, map, PayResponse.class);
                         try {
-                            response = (PayResponse) DefaultHttpApiClient.getDefaultRestApiClient().execute(req);
+                            PayResponse response = (PayResponse) DefaultHttpApiClient.getDefaultRestApiClient().execute(req);
                             myhandler.obtainMessage(1, response).sendToTarget();
                         } catch (Exception e) {
                             e.printStackTrace();
